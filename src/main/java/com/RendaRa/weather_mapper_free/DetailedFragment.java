@@ -73,7 +73,7 @@ public class DetailedFragment extends Fragment {
         }
         // Wrappers and prefs are read here, so onCreateView and loadAgain rely on attach having
         // run first.
-        wrappers = mCallback.getWrappers();
+        wrappers = mCallback.getCities();
         sp = PreferenceManager.getDefaultSharedPreferences(mCallback);
     }
 
@@ -230,8 +230,8 @@ public class DetailedFragment extends Fragment {
     }
 
     private boolean totalDiff(double lat1, double lat2, double lng1, double lng2) {
-        // True when the latitudes or the longitudes differ by at most 0.0001 degrees.
-        return (Math.abs(lat1 - lat2) <= 0.0001 || Math.abs(lng1 - lng2) <= 0.0001);
+        // True when the latitudes and the longitudes differ by at most 0.0001 degrees.
+        return (Math.abs(lat1 - lat2) <= 0.0001 && Math.abs(lng1 - lng2) <= 0.0001);
     }
 
     public ForecastAdapter getAdapter() {

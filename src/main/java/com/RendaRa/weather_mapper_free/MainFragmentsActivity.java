@@ -749,10 +749,10 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 				new RequestAndReverseGeocodeAsyncTask(mode, 
 						(MainFragmentsActivity) this, mapFragment, false, false, 
 						city.id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-								new LatLng(city.latitude, city.longitude));
+								new LatLng(city.lat, city.lng));
 			} else {                	
 				new RequestAndReverseGeocodeAsyncTask(mode, (MainFragmentsActivity) this, 
-						mapFragment, false, false, city.id).execute(new LatLng(city.latitude, city.longitude)); 
+						mapFragment, false, false, city.id).execute(new LatLng(city.lat, city.lng)); 
 			}
 		}
 	}	
@@ -891,8 +891,8 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 	public boolean saveCity(CityWrapper city) {		
 		boolean result = false;
 
-		double lat = city.latitude;
-		double lng = city.longitude;
+		double lat = city.lat;
+		double lng = city.lng;
 
 		// Without a database, saving returns false and leaves the cached date string untouched.
 		if(database == null){
@@ -960,6 +960,11 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 	}
 
 
+
+	// Wraps the support fragment manager for the mode changes
+	private FragmentManagerWrapper e() {
+		return new FragmentManagerWrapper(getSupportFragmentManager());
+	}
 
 	public ArrayList<CityWrapper> getCities() {
 		return cities;

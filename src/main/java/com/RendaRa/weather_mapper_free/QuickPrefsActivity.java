@@ -69,14 +69,14 @@ public class QuickPrefsActivity extends PreferenceActivity {
         // Stop and start reports to ActivityTracker are paired with the activity lifecycle.
         super.onStop();
         ActivityTracker atm = ActivityTracker.getInstance();
-        atm.onActivityStop(this);
+        atm.activityStop(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         ActivityTracker atm = ActivityTracker.getInstance();
-        atm.onActivityStart(this);
+        atm.activityStart(this);
     }
 
 }
