@@ -8,16 +8,19 @@ import com.RendaRa.weather_mapper_free.MainFragmentsActivity;
 
 /**
  * A mode icon of the bottom bar: touching it shows its glowing image; releasing it restores the icons
- * and switches to its mode (the map, the detailed weather of a city to choose, or the list).
+ * and, unless its green mark already shows, moves the green mark to it and switches to its mode (the
+ * map, the detailed weather of a city to choose, or the list).
  */
 public class ModeTouchListener implements View.OnTouchListener {
     private final MainFragmentsActivity activity;
+    private final ImageView greenEffect;
     private final ImageView anchor;
     private final int glowImage;
 
     public ModeTouchListener(MainFragmentsActivity activity, int blackImage, int image,
             ImageView greenEffect, ImageView anchor, int glowImage) {
         this.activity = activity;
+        this.greenEffect = greenEffect;
         this.anchor = anchor;
         this.glowImage = glowImage;
     }
@@ -29,7 +32,11 @@ public class ModeTouchListener implements View.OnTouchListener {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP
                 || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             MainFragmentsActivity.restoreIconImages(activity);
-            if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) return true;
+            if (event.getActionMasked() == MotionEvent.ACTION_CANCEL || greenEffect.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+            MainFragmentsActivity.clearIcons(activity);
+            MainFragmentsActivity.fadeIn(activity, greenEffect);
             if (anchor == MainFragmentsActivity.getMapIcon(activity)) {
                 activity.showMapFragment();
             } else if (anchor == MainFragmentsActivity.getWeatherIcon(activity)) {

@@ -376,7 +376,7 @@ public class DetailedFragment extends Fragment {
                 newStr += (lng + "^" + lat + "^");
                 Gson gson = new GsonBuilder().create();
                 // Wrapped as {"list":[...]} so processMatch can read it back as a ForecastList.
-                newStr += "{\"list\":" + gson.toJson(dfList) + "}";
+                newStr += "{\"list\":" + gson.toJson(dfArr) + "}";
                 prefs.edit().putString("date", newStr).commit();
             }
             else {
@@ -386,7 +386,7 @@ public class DetailedFragment extends Fragment {
                 existing += "|";
                 existing += (lng + "^" + lat + "^");
                 Gson gson = new GsonBuilder().create();
-                existing += "{\"list\":" + gson.toJson(dfList) + "}";
+                existing += "{\"list\":" + gson.toJson(dfArr) + "}";
                 prefs.edit().putString("date", existing).commit();
             }
             days = dfList;

@@ -67,7 +67,7 @@ public final class GoogleMap {
     public LatLng fromScreen(float x, float y, int width, int height) {
         double lat = centre.latitude - (y - height / 2f) * degreesPerPixel();
         double lng = centre.longitude + (x - width / 2f) * degreesPerPixel();
-        lng = ((lng + 180) % 360 + 360) % 360 - 180;
+        if (lng < -180 || lng >= 180) lng = ((lng + 180) % 360 + 360) % 360 - 180;
         return new LatLng(Math.max(-90, Math.min(90, lat)), lng);
     }
 
