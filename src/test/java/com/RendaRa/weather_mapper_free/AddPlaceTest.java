@@ -53,6 +53,7 @@ public class AddPlaceTest extends AppUser {
     public void autoAddRefreshAndUnitsChangeFetchTheWeatherAgain() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("auto_add", true).commit();
         tapMapAt(48.86, 2.35);
+        AppLauncher.waitFor(() -> activity.getCities().size() == 1);
         tapMapAt(35.7, 139.7);
         AppLauncher.waitFor(() -> activity.getCities().size() == 2);
         CityWrapper paris = activity.getCities().get(0), tokyo = activity.getCities().get(1);
