@@ -17,7 +17,8 @@ import unnamed.MapFragment;
 /**
  * Fetches the current weather of one point off the UI thread. The service's answer also names the
  * nearest city, which names a new city. A new city is saved as one more; a refreshed city (by id) gets
- * the new weather. Either way the activity then reloads its cities, which draws their markers again.
+ * the new weather. Either way the activity then reloads its cities, which draws their markers again,
+ * so the mode and the map fragment that the callers pass are not needed here.
  */
 public class RequestAndReverseGeocodeAsyncTask extends AsyncTask<LatLng, Void, CityWrapper.Data> {
 
