@@ -64,7 +64,7 @@ public final class GoogleMap {
         return 360.0 / (256 * Math.pow(2, zoom));
     }
 
-    public LatLng fromScreen(float x, float y, int width, int height) {
+    private LatLng fromScreen(float x, float y, int width, int height) {
         double lat = centre.latitude - (y - height / 2f) * degreesPerPixel();
         double lng = centre.longitude + (x - width / 2f) * degreesPerPixel();
         if (lng < -180 || lng >= 180) lng = ((lng + 180) % 360 + 360) % 360 - 180;
