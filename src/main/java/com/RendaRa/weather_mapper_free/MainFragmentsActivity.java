@@ -458,11 +458,11 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			// on API 11 and later.
 			if (Build.VERSION.SDK_INT >= 11) {
 				new RequestAndReverseGeocodeAsyncTask(MODE_MAP, 
-						(MainFragmentsActivity) this, mapFragment, true, false)
+						this, mapFragment, true, false)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, point);
 			} else {                	
 				new RequestAndReverseGeocodeAsyncTask(MODE_MAP, 
-						(MainFragmentsActivity) this, mapFragment, true, false).execute(point);
+						this, mapFragment, true, false).execute(point);
 			}
 
 			Toast.makeText(this, "Adding new location . . .", Toast.LENGTH_SHORT).show(); 
@@ -526,11 +526,11 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
 		if (Build.VERSION.SDK_INT >= 11) {
 			new RequestAndReverseGeocodeAsyncTask(mode, 
-					(MainFragmentsActivity) this, mapFragment, true, false)
+					this, mapFragment, true, false)
 			.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, point);
 		} else {                	
 			new RequestAndReverseGeocodeAsyncTask(mode, 
-					(MainFragmentsActivity) this, mapFragment, true, false).execute(point);
+					this, mapFragment, true, false).execute(point);
 		}
 
 		// Move to point, show list continue workflow if they choose to add it.
@@ -542,7 +542,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 		FragmentManagerWrapper fm = e();
 		FragmentTransactionWrapper ft = fm.beginTransaction();
 		ft.replace(R.id.fragment_container, locationListFragment);
-		ft.addToBackStack( (String) null);
+		ft.addToBackStack(null);
 		ft.commit();
 		// The replace is run right away instead of waiting for the next main-loop pass.
 		fm.executePendingTransactions();			
@@ -598,7 +598,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
 			ft.hide(mapFragment);
 			ft.replace(R.id.fragment_container, locationListFragment);			
-			ft.addToBackStack( (String) null);
+			ft.addToBackStack(null);
 			ft.commit();
 		}
 	}
@@ -637,7 +637,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 				ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
 			}
 			ft.replace(R.id.fragment_container, detailedFragment);
-			ft.addToBackStack( (String) null);
+			ft.addToBackStack(null);
 			ft.commit();
 		}
 	}
@@ -668,7 +668,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			FragmentTransactionWrapper ft = e().beginTransaction();
 			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
 			ft.replace(R.id.fragment_container, mapFragment);			
-			ft.addToBackStack( (String) null);
+			ft.addToBackStack(null);
 			ft.commit();
 		}
 	}
@@ -747,11 +747,11 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			// lets the per-city requests run in parallel.
 			if (Build.VERSION.SDK_INT >= 11) {
 				new RequestAndReverseGeocodeAsyncTask(mode, 
-						(MainFragmentsActivity) this, mapFragment, false, false, 
+						this, mapFragment, false, false, 
 						city.id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new LatLng(city.lat, city.lng));
 			} else {                	
-				new RequestAndReverseGeocodeAsyncTask(mode, (MainFragmentsActivity) this, 
+				new RequestAndReverseGeocodeAsyncTask(mode, this, 
 						mapFragment, false, false, city.id).execute(new LatLng(city.lat, city.lng)); 
 			}
 		}
