@@ -390,9 +390,9 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 		}
 
 		// Set initial icon to map
-		if(mode == 1) this.fadeInIcon(this.greenIcon1);
-		if(mode == 2) this.fadeInIcon(this.greenIcon2);
-		if(mode == 3) this.fadeInIcon(this.greenIcon1);
+		if(mode == MODE_MAP) this.fadeInIcon(this.greenIcon1);
+		if(mode == MODE_DETAILED) this.fadeInIcon(this.greenIcon2);
+		if(mode == MODE_LIST) this.fadeInIcon(this.greenIcon1);
 
 		// Load the city names from the assets folder when the table is not filled yet
 		if(database.getCityNameCount() < 45000){
@@ -456,7 +456,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			this.greenIcon4.setVisibility(View.INVISIBLE);	
 			// The thread pool executor keeps this request from waiting behind other queued tasks
 			// on API 11 and later.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new RequestAndReverseGeocodeAsyncTask(MODE_MAP, 
 						this, mapFragment, true, false)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, point);
@@ -524,7 +524,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 		// parseDouble throws NumberFormatException if an entry's coordinates are not numbers.
 		LatLng point = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new RequestAndReverseGeocodeAsyncTask(mode, 
 					this, mapFragment, true, false)
 			.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, point);
@@ -745,7 +745,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			mapFragment.resetMarker(city);
 			// From API 11, plain execute() runs tasks one after another. The thread pool executor
 			// lets the per-city requests run in parallel.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new RequestAndReverseGeocodeAsyncTask(mode, 
 						this, mapFragment, false, false, 
 						city.id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -799,9 +799,9 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 	}
 
 	private void fadeInIcon(ImageView view){
-		// The value 4 is View.INVISIBLE, so icons that are GONE or already visible are not faded
+		// Icons that are GONE or already visible are not faded
 		// in.
-		if(view.getVisibility() == 4){
+		if(view.getVisibility() == View.INVISIBLE){
 			Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_in_anim);
 			anim.setAnimationListener(new FadeInListener(this, view));
 			view.startAnimation(anim);
@@ -813,7 +813,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 	}
 
 	private void fadeInIconFast(ImageView view){
-		if(view.getVisibility() == 4){
+		if(view.getVisibility() == View.INVISIBLE){
 			Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_in_anim_fast);
 			anim.setAnimationListener(new FadeInFastListener(this, view));
 			view.startAnimation(anim);
