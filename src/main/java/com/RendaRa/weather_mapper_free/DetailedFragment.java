@@ -151,25 +151,25 @@ public class DetailedFragment extends Fragment {
      * cached string for today when possible, otherwise from a network fetch.
      */
     public void processMatch(CityWrapper wrapper) {
-        adapter.setLng(wrapper.lat);
-        adapter.setLat(wrapper.lng);
+        adapter.setLat(wrapper.lat);
+        adapter.setLng(wrapper.lng);
         icon.setImageResource(WeatherUtils.getDetailedIcon(wrapper.data.list[0].weather[0].icon));
         city.setText(wrapper.name);
         // Temperatures arrive in kelvin and go to Celsius, then Fahrenheit, e.g. 300 K gives 26.85
         // °C and 80.33 °F. The Fahrenheit text is set first and replaced in SI mode.
-        double kelvin = wrapper.data.list[0].main.temp - 273.15;
+        double celsius = wrapper.data.list[0].main.temp - 273.15;
         DecimalFormat dformat = new DecimalFormat("#.##");
-        mainTemp.setText(dformat.format((kelvin/(5.0/9.0)) + 32)+ "\u00B0F");
+        mainTemp.setText(dformat.format((celsius/(5.0/9.0)) + 32)+ "\u00B0F");
         if(mode.equals("SI"))
-            mainTemp.setText(dformat.format(kelvin)+ "\u00B0C");
-        kelvin = wrapper.data.list[0].main.temp_min - 273.15;
-        minTemp.setText(dformat.format((kelvin/(5.0/9.0)) + 32) + "\u00B0F");
+            mainTemp.setText(dformat.format(celsius)+ "\u00B0C");
+        celsius = wrapper.data.list[0].main.temp_min - 273.15;
+        minTemp.setText(dformat.format((celsius/(5.0/9.0)) + 32) + "\u00B0F");
         if(mode.equals("SI"))
-            minTemp.setText(dformat.format(kelvin)+ "\u00B0C");
-        kelvin = wrapper.data.list[0].main.temp_max - 273.15;
-        maxTemp.setText(dformat.format((kelvin/(5.0/9.0)) + 32) + "\u00B0F");
+            minTemp.setText(dformat.format(celsius)+ "\u00B0C");
+        celsius = wrapper.data.list[0].main.temp_max - 273.15;
+        maxTemp.setText(dformat.format((celsius/(5.0/9.0)) + 32) + "\u00B0F");
         if(mode.equals("SI"))
-            maxTemp.setText(dformat.format(kelvin)+ "\u00B0C");
+            maxTemp.setText(dformat.format(celsius)+ "\u00B0C");
         windSpeed.setText("Wind Speed: " + wrapper.data.list[0].wind.speed + " m/s");
         if(!mode.equals("SI")) {
             // Speed arrives in m/s, and 2.23694 converts it to mph, e.g. 5 m/s gives 11.18 mph.
@@ -207,9 +207,9 @@ public class DetailedFragment extends Fragment {
                     double clng = Double.parseDouble(values[1]);
                     if(totalDiff(clat, wrapper.lat, clng, wrapper.lng)) {
                         foundInSp = true;
-                        Gson gson1 = new GsonBuilder().create();
-                        ForecastList obj1 = gson1.fromJson(values[2], ForecastList.class);
-                        adapter.updateForecast(obj1.list);
+                        Gson gson = new GsonBuilder().create();
+                        ForecastList forecast = gson.fromJson(values[2], ForecastList.class);
+                        adapter.updateForecast(forecast.list);
                         break;
                     }
                 }
@@ -224,8 +224,8 @@ public class DetailedFragment extends Fragment {
                 adapter.setReplaceDate(true);
             // The fetch is asynchronous; its result reaches the list through
             // getAdapter().updateForecast.
-            ForecastAsyncTask faton = new ForecastAsyncTask(getActivity(), this, new LatLng(wrapper.lat, wrapper.lng));
-            faton.execute(new LatLng(wrapper.lat, wrapper.lng));
+            ForecastAsyncTask forecastTask = new ForecastAsyncTask(getActivity(), this, new LatLng(wrapper.lat, wrapper.lng));
+            forecastTask.execute(new LatLng(wrapper.lat, wrapper.lng));
         }
     }
 
@@ -373,7 +373,7 @@ public class DetailedFragment extends Fragment {
             if(replaceDate) {
                 newStr = mdformat.format(new Date(System.currentTimeMillis()));
                 newStr += "|";
-                newStr += (lng + "^" + lat + "^");
+                newStr += (lat + "^" + lng + "^");
                 Gson gson = new GsonBuilder().create();
                 // Wrapped as {"list":[...]} so processMatch can read it back as a ForecastList.
                 newStr += "{\"list\":" + gson.toJson(dfArr) + "}";
@@ -384,7 +384,7 @@ public class DetailedFragment extends Fragment {
                 // layout holds.
                 String existing = prefs.getString("date", mdformat.format(new Date(System.currentTimeMillis())));
                 existing += "|";
-                existing += (lng + "^" + lat + "^");
+                existing += (lat + "^" + lng + "^");
                 Gson gson = new GsonBuilder().create();
                 existing += "{\"list\":" + gson.toJson(dfArr) + "}";
                 prefs.edit().putString("date", existing).commit();
