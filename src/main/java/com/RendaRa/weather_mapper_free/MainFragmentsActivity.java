@@ -375,7 +375,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
 		// Initialize MapFragment.
 		// Does the map fragment already exist? Eg. after an orientation change
-		mapFragment = (MapFragment) e().findFragmentByTag("map");
+		mapFragment = (MapFragment) getFragmentManagerWrapper().findFragmentByTag("map");
 
 		// Just normal
 		if(mapFragment == null){
@@ -384,7 +384,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			// Pass in list of markers to draw on the map
 			mapFragment.setCities(cities);
 
-			FragmentTransactionWrapper ft = e().beginTransaction();
+			FragmentTransactionWrapper ft = getFragmentManagerWrapper().beginTransaction();
 			ft.add(R.id.fragment_container, mapFragment, "map");
 			ft.commit();
 		}
@@ -437,10 +437,10 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 	}
 
 	// Sets up the touch listeners for the three top icons
-	private void setupModeTouch(ImageView anchor, final ImageView greenEffect, final int i1, 
-			final int i2, final int i3){
+	private void setupModeTouch(ImageView anchor, final ImageView greenEffect, final int image, 
+			final int blackImage, final int glowImage){
 
-		anchor.setOnTouchListener(new ModeTouchListener(this, i2, i1, greenEffect, anchor, i3));		
+		anchor.setOnTouchListener(new ModeTouchListener(this, blackImage, image, greenEffect, anchor, glowImage));		
 	}
 
 	// Called when the map is clicked; adds a new location when adding is on
@@ -482,32 +482,32 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
 		// We're looking for a location with region
 		if(searchText.getText().toString().contains("(")){
-			// For input such as "Springfield (New York)", CITY is "Springfield" and REGION is
+			// For input such as "Springfield (New York)", city is "Springfield" and region is
 			// "New_York". The last character, the closing parenthesis, is dropped and spaces
 			// become underscores to match the stored entries.
 			String[] split = searchText.getText().toString().split("\\(");
-			String CITY = split[0].trim();
-			String REGION = split[1].substring(0, split[1].length()-1).replace(" ","_");
+			String city = split[0].trim();
+			String region = split[1].substring(0, split[1].length()-1).replace(" ","_");
 
 			// Now do a quick search of the cityName database for this match
 			for(String current:cityEntries){
 				String[] cComponents = current.split("\\|");
-				if(!CITY.equals(cComponents[0])) continue;
-				if(!REGION.equals(cComponents[1])) continue;		
+				if(!city.equals(cComponents[0])) continue;
+				if(!region.equals(cComponents[1])) continue;		
 
 				moveToCity(cComponents[2], cComponents[3]);
 				return;
 			}
 		}else{
 			// Searching for city without Region
-			String CITY = searchText.getText().toString().trim();
+			String city = searchText.getText().toString().trim();
 
 			// Do a quick search of the suggestion database
 			for(String current:cityEntries){
 				String[] cComponents = current.split("\\|");
 				// Without a region, only the city name is compared, ignoring case, and the first
 				// entry with that name is used.
-				if(!CITY.equalsIgnoreCase(cComponents[0])) continue;
+				if(!city.equalsIgnoreCase(cComponents[0])) continue;
 
 				moveToCity(cComponents[2], cComponents[3]);
 				return;
@@ -539,7 +539,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
 		// Display list fragment to allow them to add location	
 		if(locationListFragment == null) locationListFragment = new LocationListFragment();
-		FragmentManagerWrapper fm = e();
+		FragmentManagerWrapper fm = getFragmentManagerWrapper();
 		FragmentTransactionWrapper ft = fm.beginTransaction();
 		ft.replace(R.id.fragment_container, locationListFragment);
 		ft.addToBackStack(null);
@@ -594,7 +594,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
 			if(locationListFragment == null) locationListFragment = new LocationListFragment();
 
-			FragmentTransactionWrapper ft = e().beginTransaction();
+			FragmentTransactionWrapper ft = getFragmentManagerWrapper().beginTransaction();
 			ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
 			ft.hide(mapFragment);
 			ft.replace(R.id.fragment_container, locationListFragment);			
@@ -628,7 +628,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			if(detailedFragment == null) detailedFragment = new DetailedFragment();
 			detailedFragment.setLatLng(lat, lng); // < -- Needed so we know what to grab
 
-			FragmentTransactionWrapper ft = e().beginTransaction();
+			FragmentTransactionWrapper ft = getFragmentManagerWrapper().beginTransaction();
 
 			// Transition
 			if(lastMode > mode){
@@ -665,7 +665,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 				mapFragment.setCities(cities);
 			}
 
-			FragmentTransactionWrapper ft = e().beginTransaction();
+			FragmentTransactionWrapper ft = getFragmentManagerWrapper().beginTransaction();
 			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
 			ft.replace(R.id.fragment_container, mapFragment);			
 			ft.addToBackStack(null);
@@ -915,11 +915,11 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 					for(int i=1; i<splits.length; i++){
 						String[] s = splits[i].split("\\^");
 
-						double lt2 = Double.parseDouble(s[0]);
-						double lg2 = Double.parseDouble(s[1]);
+						double entryLat = Double.parseDouble(s[0]);
+						double entryLng = Double.parseDouble(s[1]);
 						// A difference of 0.0001 degrees or less counts as the same place, which
 						// is about 11 m of latitude.
-						if(Math.abs(lt2 - lat) <= 0.0001 && Math.abs(lg2 - lng) <= 0.0001){
+						if(Math.abs(entryLat - lat) <= 0.0001 && Math.abs(entryLng - lng) <= 0.0001){
 							continue;   						
 						}else{
 							sb.append("|" + s[0] + "^" + s[1] + "^" + s[2]);
@@ -962,7 +962,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
 
 	// Wraps the support fragment manager for the mode changes
-	private FragmentManagerWrapper e() {
+	private FragmentManagerWrapper getFragmentManagerWrapper() {
 		return new FragmentManagerWrapper(getSupportFragmentManager());
 	}
 
@@ -1101,13 +1101,13 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
     		String s = LegalNoticeText.getLicenseText(getApplicationContext());
 
-    		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-    		builder2.setTitle("Legal Notices");
-    		builder2.setMessage(s);
-    		AlertDialog dialog2 = builder2.create();
+    		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    		builder.setTitle("Legal Notices");
+    		builder.setMessage(s);
+    		AlertDialog dialog = builder.create();
 
     		// Show it
-    		dialog2.show();
+    		dialog.show();
     	}
 
     	// Exit
