@@ -52,11 +52,11 @@ public class QuickPrefsActivity extends PreferenceActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void showFragmentPrefs() {
         getFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new PF()).commit();
+                .replace(android.R.id.content, new PrefsFragment()).commit();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static class PF extends PreferenceFragment {
+    public static class PrefsFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
