@@ -194,9 +194,7 @@ public class DetailedFragment extends Fragment {
         // [""], which never equals a date.
         if(vals.length > 0) {
             String date = vals[0];
-            long dc = System.currentTimeMillis();
-            Date cDate = new Date(dc);
-            String strDate = mdformat.format(cDate);
+            String strDate = mdformat.format(new Date(System.currentTimeMillis()));
             if(date.equals(strDate)) {
                 dateMatch = true;
                 for(int i = 1; i < vals.length; ++i) {

@@ -970,11 +970,6 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 		return cities;
 	}
 
-	
-	
-	
-	
-	// SHORTEN THESE GETTERS
 	public static ImageView getGreenIcon1(MainFragmentsActivity that) {
 		return that.greenIcon1;
 	}
@@ -1099,11 +1094,9 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
     	// Show legal notices
     	if(item.getTitle().equals("Legal Notice")){
 
-    		String s = LegalNoticeText.getLicenseText(getApplicationContext());
-
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setTitle("Legal Notices");
-    		builder.setMessage(s);
+    		builder.setMessage(LegalNoticeText.getLicenseText(getApplicationContext()));
     		AlertDialog dialog = builder.create();
 
     		// Show it

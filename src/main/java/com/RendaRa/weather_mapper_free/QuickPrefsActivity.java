@@ -68,15 +68,13 @@ public class QuickPrefsActivity extends PreferenceActivity {
     protected void onStop() {
         // Stop and start reports to ActivityTracker are paired with the activity lifecycle.
         super.onStop();
-        ActivityTracker atm = ActivityTracker.getInstance();
-        atm.activityStop(this);
+        ActivityTracker.getInstance().activityStop(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        ActivityTracker atm = ActivityTracker.getInstance();
-        atm.activityStart(this);
+        ActivityTracker.getInstance().activityStart(this);
     }
 
 }
