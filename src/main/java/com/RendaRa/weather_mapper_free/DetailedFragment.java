@@ -318,7 +318,7 @@ public class DetailedFragment extends Fragment {
                 holder = (ForecastRowHolder)ret.getTag();
             }
             DayForecast day = days.get(position);
-            DecimalFormat formatone = new DecimalFormat("#.##");
+            DecimalFormat dformat = new DecimalFormat("#.##");
             SimpleDateFormat mdformat = new SimpleDateFormat("MMM d");
             SimpleDateFormat edformat = new SimpleDateFormat("EEE");
             // dt is in seconds. The 1000L keeps the multiplication in long, since current epoch
@@ -342,15 +342,15 @@ public class DetailedFragment extends Fragment {
             else
                 minmax += "C";
             holder.minMaxView.setText(minmax);
-            String humidity = "Humidity: " + formatone.format(day.humidity) + "%";
+            String humidity = "Humidity: " + dformat.format(day.humidity) + "%";
             holder.humidityView.setText(humidity);
-            String speed = "Wind Speed:\n" + formatone.format(day.speed);
+            String speed = "Wind Speed:\n" + dformat.format(day.speed);
             if(!mode.equals("SI"))
                 speed += " mph";
             else
                 speed += " m/s";
             holder.windSpeedView.setText(speed);
-            String winddir = "Wind Direction: " + formatone.format(day.deg) + "\u00B0";
+            String winddir = "Wind Direction: " + dformat.format(day.deg) + "\u00B0";
             holder.windDirView.setText(winddir);
             holder.iconView.setImageResource(WeatherUtils.getForecastIcon(day.weather[0].icon));
             return ret;
