@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.CityWrapper;
 
-/** Issue 3: adding a place on the map, and keeping its weather current. */
+/** Adding a place on the map, and keeping its weather current. */
 public class AddPlaceTest extends AppUser {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Date;
 
 import unnamed.LocationListFragment;
 
-/** Issue 5: the detailed weather of a saved city. Both places lie on one latitude. */
+/** The detailed weather of a saved city. Both places lie on one latitude. */
 public class DetailedWeatherTest extends AppUser {
 
     private String text(int id) {

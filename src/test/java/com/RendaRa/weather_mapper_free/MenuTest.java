@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the options menu and the settings screen. */
+/** The options menu and the settings screen. */
 public class MenuTest extends AppUser {
 
     private static List<String> logs(String tag) {

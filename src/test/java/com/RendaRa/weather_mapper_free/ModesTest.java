@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.LocationListFragment;
 import unnamed.MapFragment;
 
-/** Issue 6: switching between the map, the detail and the list, and going back. */
+/** Switching between the map, the detail and the list, and going back. */
 public class ModesTest extends AppUser {
 
     private Fragment shown() {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import unnamed.LocationListFragment;
 
-/** Issue 4: finding a city by name. */
+/** Finding a city by name. */
 public class SearchTest extends AppUser {
 
     @Test
