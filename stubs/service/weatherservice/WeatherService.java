@@ -123,8 +123,9 @@ public class WeatherService {
         for (String[] city : cities) {
             double dLat = Double.parseDouble(city[2]) - lat;
             double dLon = (Double.parseDouble(city[3]) - lon) * Math.cos(Math.toRadians(lat));
-            if (dLat * dLat + dLon * dLon < bestDistance) {
-                bestDistance = dLat * dLat + dLon * dLon;
+            double distance = dLat * dLat + dLon * dLon;
+            if (distance < bestDistance) {
+                bestDistance = distance;
                 best = city[0];
             }
         }
