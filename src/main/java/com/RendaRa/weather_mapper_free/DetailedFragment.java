@@ -207,7 +207,8 @@ public class DetailedFragment extends Fragment {
                         foundInSp = true;
                         Gson gson = new GsonBuilder().create();
                         ForecastList forecast = gson.fromJson(values[2], ForecastList.class);
-                        adapter.updateForecast(forecast.list);
+                        adapter.updateForecast(forecast.list, true);
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -357,10 +358,10 @@ public class DetailedFragment extends Fragment {
         }
 
         /**
-         * Shows the list, hides the loading view, caches the days and replaces the adapter data.
-         * The caller triggers the redraw.
+         * Shows the list, hides the loading view, caches the days unless they were read from the
+         * cache, and replaces the adapter data. The caller triggers the redraw.
          */
-        public void updateForecast(DayForecast[] dfArr) {
+        public void updateForecast(DayForecast[] dfArr, boolean cached) {
             list.setVisibility(ListView.VISIBLE);
             loadingLL.setVisibility(LinearLayout.INVISIBLE);
             ArrayList<DayForecast> dfList = new ArrayList<DayForecast>(Arrays.asList(dfArr));
@@ -368,7 +369,7 @@ public class DetailedFragment extends Fragment {
                 dfList.remove(0);
             SimpleDateFormat mdformat = new SimpleDateFormat("MMM d");
             String newStr;
-            if(replaceDate) {
+            if(!cached && replaceDate) {
                 newStr = mdformat.format(new Date(System.currentTimeMillis()));
                 newStr += "|";
                 newStr += (lat + "^" + lng + "^");
@@ -377,7 +378,7 @@ public class DetailedFragment extends Fragment {
                 newStr += "{\"list\":" + gson.toJson(dfArr) + "}";
                 prefs.edit().putString("date", newStr).commit();
             }
-            else {
+            else if(!cached) {
                 // With no stored string, a new one starts with today's date so the "date|entry"
                 // layout holds.
                 String existing = prefs.getString("date", mdformat.format(new Date(System.currentTimeMillis())));

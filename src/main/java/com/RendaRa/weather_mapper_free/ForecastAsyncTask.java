@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -72,10 +73,15 @@ public class ForecastAsyncTask extends AsyncTask<LatLng, Void, ForecastResponse>
             e.printStackTrace();
         }
         ForecastResponse ret = null;
-        // Any network error leaves json empty, which returns null and shows the toast.
+        // A network error before any text leaves json empty, and a cut-off answer does not parse;
+        // either returns null and shows the toast.
         if(!json.equals("")) {
             Gson gson = new GsonBuilder().create();
-            ret = gson.fromJson(json, ForecastResponse.class);
+            try {
+                ret = gson.fromJson(json, ForecastResponse.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
         }
         return ret;
     }
@@ -86,7 +92,7 @@ public class ForecastAsyncTask extends AsyncTask<LatLng, Void, ForecastResponse>
             Toast.makeText(mContext, "A forecast could not be found!", Toast.LENGTH_SHORT).show();
         }
         else if(dfrag != null){
-            dfrag.getAdapter().updateForecast(result.list);
+            dfrag.getAdapter().updateForecast(result.list, false);
             dfrag.getAdapter().notifyDataSetChanged();
         }
     }

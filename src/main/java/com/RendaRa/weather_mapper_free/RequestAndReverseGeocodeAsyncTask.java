@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -55,8 +56,13 @@ public class RequestAndReverseGeocodeAsyncTask extends AsyncTask<LatLng, Void, C
         } catch (IOException e) {
             e.printStackTrace();
         }
-        CityWrapper.Data data = new Gson().fromJson(json.toString(), CityWrapper.Data.class);
-        // An empty answer, or one without a place, counts as none.
+        CityWrapper.Data data = null;
+        try {
+            data = new Gson().fromJson(json.toString(), CityWrapper.Data.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        // An empty or cut-off answer, or one without a place, counts as none.
         return data == null || data.list == null || data.list.length == 0 ? null : data;
     }
 

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import unnamed.CityWrapper;
@@ -41,6 +45,24 @@ public abstract class AppUser {
     @After
     public void stopService() {
         service.stop();
+    }
+
+    /** Points the app's requests at a server that sends the start of an answer and then drops the connection. */
+    protected static void cutAnswersShort() throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[8192]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n{\"list\":[{\"dt\":".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Runs the main looper for this long: posted clicks, fragment transactions, animations. */

@@ -84,11 +84,23 @@ public class DetailedWeatherTest extends AppUser {
         AppLauncher.waitFor(() -> forecastRequests() == 1);
         AppLauncher.waitFor(() -> prefs.getString("date", "").startsWith(today + "|48.8566^2.3522^{"));
 
+        String cached = prefs.getString("date", "");
         activity.onBackPressed();
         openFromList(0);
         assertEquals(1, forecastRequests());
         ListView days = activity.findViewById(R.id.detailed_forecast_list);
         assertEquals(10, days.getAdapter().getCount());
+        assertEquals(cached, prefs.getString("date", ""));
+
+        // Chosen in the dialog over an empty list, the cached days show.
+        activity.onBackPressed();
+        idle(1000);
+        tap(R.id.main_weather_icon);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle(1000);
+        days = activity.findViewById(R.id.detailed_forecast_list);
+        assertEquals(10, days.getCount());
+        assertEquals(1, forecastRequests());
 
         activity.onBackPressed();
         openFromList(1);
@@ -106,7 +118,7 @@ public class DetailedWeatherTest extends AppUser {
     }
 
     @Test
-    public void cancellingGoesBackAndAMissingForecastIsSaid() throws Exception {
+    public void cancellingGoesBackAndAMissingOrCutOffForecastIsSaid() throws Exception {
         addPlace(48.8566, 2.3522);
         tap(R.id.main_list_icon);
         tap(R.id.main_weather_icon);
@@ -119,5 +131,12 @@ public class DetailedWeatherTest extends AppUser {
         service.stop();
         openFromList(0);
         AppLauncher.waitFor(() -> "A forecast could not be found!".equals(ShadowToast.getTextOfLatestToast()));
+
+        cutAnswersShort();
+        int toasts = ShadowToast.shownToastCount();
+        activity.onBackPressed();
+        openFromList(0);
+        AppLauncher.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("A forecast could not be found!", ShadowToast.getTextOfLatestToast());
     }
 }
