@@ -100,6 +100,8 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 	private SharedPreferences prefs;
 	private String units;
 	private boolean databaseOpen; 
+	// True while the city load task fills the city names; the database stays open for it.
+	private boolean loadingCityNames;
 	
 	// Stack for backbutton/state control
 	private Stack<Integer> backStack;
@@ -157,6 +159,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
 		@Override
 		protected void onPreExecute() {
+			loadingCityNames = true;
 			progressDialog.setMessage(
 					"Initializing database for city searches! It will take a few seconds...");
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -253,6 +256,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
 		@Override
 		protected void onPostExecute(Void result) {
+			loadingCityNames = false;
 			// Dismiss the progress dialog
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();
@@ -485,9 +489,9 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			// For input such as "Springfield (New York)", city is "Springfield" and region is
 			// "New_York". The last character, the closing parenthesis, is dropped and spaces
 			// become underscores to match the stored entries.
-			String[] split = searchText.getText().toString().split("\\(");
+			String[] split = searchText.getText().toString().split("\\(", -1);
 			String city = split[0].trim();
-			String region = split[1].substring(0, split[1].length()-1).replace(" ","_");
+			String region = split[1].substring(0, Math.max(split[1].length()-1, 0)).replace(" ","_");
 
 			// Now do a quick search of the cityName database for this match
 			for(String current:cityEntries){
@@ -536,6 +540,17 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 		// Move to point, show list continue workflow if they choose to add it.
 		searchButton.performClick();
 		mapFragment.moveTo(point, 5.0f);
+
+		// The list becomes the mode, as in showListFragment, so back returns to the mode left
+		backStack.push(mode);
+		mode = MODE_LIST;
+		fadeInIcon(this.greenIcon3);
+		fadeOutIcon(this.greenIcon1);
+		fadeOutIcon(this.greenIcon2);
+		this.greenIcon4.setVisibility(View.INVISIBLE);
+		addingLocation = false;
+		newLocIcon.setClickable(false);
+		newLocIcon.setImageResource(R.drawable.new_loc_icon_black);
 
 		// Display list fragment to allow them to add location	
 		if(locationListFragment == null) locationListFragment = new LocationListFragment();
@@ -835,7 +850,8 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			reloadCities();
 		}
 
-		// onPause closes the database, so it is opened again here. The databaseOpen flag keeps
+		// onPause closes the database unless the city names are still loading, so it is opened
+		// again here when it was closed. The databaseOpen flag keeps
 		// onPause, onStop and onDestroy from closing it twice.
 		if(!databaseOpen) database = new LocationDatabase(this, "WeatherMapper", null, 1);
 		databaseOpen = true;			
@@ -855,7 +871,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 
 	@Override
 	protected void onPause() {		
-		if(databaseOpen){		
+		if(databaseOpen && !loadingCityNames){		
 			databaseOpen = false;
 			database.close();
 		}			
@@ -866,7 +882,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 	@Override
 	protected void onStop() {
 		// Close database when we hit stop
-		if(databaseOpen){		
+		if(databaseOpen && !loadingCityNames){		
 			databaseOpen = false;
 			database.close();
 		}		
@@ -884,6 +900,8 @@ public class MainFragmentsActivity extends FragmentActivity implements MapManage
 			databaseOpen = false;
 			database.close();
 		}		
+		// Stop the location updates that onCreate asked for
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 
 		super.onDestroy();
 	}

@@ -94,14 +94,25 @@ public class AddPlaceTest extends AppUser {
         assertEquals(51.5, PreferenceManager.getDefaultSharedPreferences(activity).getFloat("lat", 0), 1e-4);
         assertEquals(-0.12, PreferenceManager.getDefaultSharedPreferences(activity).getFloat("lng", 0), 1e-4);
         assertEquals(51.5, MainFragmentsActivity.getLastLat(activity), 1e-9);
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
-    public void withTheServiceDownNothingIsSaved() throws Exception {
+    public void withTheServiceDownOrCutOffNothingIsSaved() throws Exception {
         service.stop();
         tap(R.id.main_new_loc_icon);
         tapMapAt(48.86, 2.35);
         AppLauncher.waitFor(() -> "The weather could not be found!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, MainFragmentsActivity.database.getAllCities().size());
+
+        cutAnswersShort();
+        int toasts = ShadowToast.shownToastCount();
+        tap(R.id.main_new_loc_icon);
+        tapMapAt(48.86, 2.35);
+        AppLauncher.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("The weather could not be found!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, MainFragmentsActivity.database.getAllCities().size());
     }
 }

@@ -63,6 +63,14 @@ public class SearchTest extends AppUser {
         ListView rows = list.getListView();
         idle(100);
         assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Springfield\n"));
+
+        // The list is a mode like the others: back returns to the map, and the green mark follows.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_green_3).getVisibility());
+        activity.onBackPressed();
+        idle(1000);
+        assertFalse(activity.isFinishing());
+        assertEquals(map(), activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_green_1).getVisibility());
     }
 
     @Test
@@ -86,6 +94,9 @@ public class SearchTest extends AppUser {
         box.setText("  ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(toasts, ShadowToast.shownToastCount());
+        box.setText("Springfield (");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         AppLauncher.waitFor(() -> activity.getCities().size() == 2);
     }
 }
